@@ -1,0 +1,49 @@
+package com.evvivan.u3d.plugins.facebook;
+
+import android.os.Bundle;
+
+import com.facebook.FacebookException;
+import com.facebook.FacebookOperationCanceledException;
+import com.facebook.widget.WebDialog;
+
+/**
+ * Reports how an app request dialog ended. invite chooses the error callbacks over the failure
+ * callbacks when the user cancels.
+ */
+class AppRequestDialogListener implements WebDialog.OnCompleteListener
+{
+            private final boolean            invite;
+            final AppRequestDialogRunnable owner;
+
+            AppRequestDialogListener(AppRequestDialogRunnable paramAppRequestDialogRunnable, boolean paramBoolean)
+            {
+                this.owner = paramAppRequestDialogRunnable;
+                this.invite = paramBoolean;
+            }
+
+            public void onComplete(Bundle bundle, FacebookException exception)
+            {
+                // Only a cancellation exception is reported. Any other exception sends nothing to
+                // FacebookAgent.
+                if (exception != null)
+                {
+                    if ((exception instanceof FacebookOperationCanceledException))
+                    {
+                    	
+                    	if (invite)	FacebookAgent.getInstance().sendDialogError("Invitation request was cancelled by user.");
+                    	else FacebookAgent.getInstance().sendDialogFailure("App request was cancelled by user.");
+                    }
+                }
+                else if (bundle.size() == 0){
+                	 if (invite)	FacebookAgent.getInstance().sendDialogError("Invitation request was cancelled by user.");
+                	 else FacebookAgent.getInstance().sendDialogFailure("App request was cancelled by user.");
+                } else {
+                	// A non-empty bundle is a success, and only the pending dialog state is
+                	// cleared.
+                	if (invite) FacebookAgent.getInstance().clearPendingDialog();
+                	else FacebookAgent.getInstance().clearPendingDialogData();
+                }
+                // Cleared on every path, including errors that send nothing.
+                owner.owner.webDialog = null;
+            }
+}

@@ -1,0 +1,28 @@
+package com.evvivan.u3d.plugins.facebook;
+
+import android.os.Bundle;
+
+import com.facebook.HttpMethod;
+import com.facebook.Session;
+
+class DeleteRequestRunnable implements Runnable
+{
+
+            private final String           requestId;
+            final FacebookManager owner;
+
+            DeleteRequestRunnable(FacebookManager paramFacebookManager, String paramString)
+            {
+                this.owner = paramFacebookManager;
+                this.requestId = paramString;
+            }
+
+            public void run()
+            {
+                // The graph path joins the request id and the user id with an underscore, so "123"
+                // and "456" give "123_456". The request carries no parameters.
+                com.facebook.Request localRequest = new com.facebook.Request(Session.getActiveSession(), this.requestId + "_" + this.owner.userId, new Bundle(), HttpMethod.DELETE, new DeleteRequestCallback(this));
+                // Runs asynchronously. The result arrives in DeleteRequestCallback.
+                com.facebook.Request.executeBatchAsync(localRequest);
+            }
+}
