@@ -3,6 +3,7 @@ package com.evvivan.u3d.plugins.facebook;
 import android.Manifest;
 import android.app.Activity;
 
+import com.evvivan.u3d.plugins.madserve.MAdServeUtils;
 import com.facebook.model.GraphLocation;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
@@ -114,9 +115,9 @@ public class FacebookAgent{
 	 */
 	private FacebookAgent() {
 		this.activity = UnityPlayer.currentActivity;
-		if(!ManifestCheck.checkPermission(Manifest.permission.INTERNET, true, "facebook won't work"))
+		if(!MAdServeUtils.checkPermissionDeclared(Manifest.permission.INTERNET, true, "facebook won't work"))
 			permissionsOk = false;
-		if(!ManifestCheck.checkActivity("com.facebook.LoginActivity", true, "facebook won't work"))
+		if(!MAdServeUtils.checkActivityDeclared("com.facebook.LoginActivity", true, "facebook won't work"))
 			permissionsOk = false;
 	}
 	
@@ -281,7 +282,7 @@ public class FacebookAgent{
 		if(appId != null)
 			appId = appId.trim();
 		if(appId == null||appId.equals("")){
-			ManifestCheck.logError("Facebook Error: Missing App ID.");
+			MAdServeUtils.logInfo("Facebook Error: Missing App ID.");
 			return;
 		}
 		
@@ -626,14 +627,14 @@ public class FacebookAgent{
 			return;
 		}
 		if(higherScoreWins){
-			if(bestScore.intValue() < session.getUserScore()){
+			if(bestScore.intValue() > session.getUserScore()){
 				session.postScore(bestScore.intValue());
 			} else {
 				sendScoreError("A better score is on facebook.");
 				return;
 			}
 		} else {
-			if(bestScore.intValue() > session.getUserScore()){
+			if(bestScore.intValue() < session.getUserScore()){
 				session.postScore(bestScore.intValue());
 			} else {
 				sendScoreError("A better score is on facebook.");
@@ -813,7 +814,10 @@ public class FacebookAgent{
 	}
 	
 	public void sendFriendsCount(){
-		
+		int count = 0;
+		if(session != null && session.friends != null)
+			count = session.friends.size();
+		sendShareResult(String.valueOf(count));
 	}
 	
 	void sendDialogFailure(String error_msg){

@@ -163,19 +163,24 @@ class FacebookManager {
 		return result;
 	}
 
-	private void logException(Exception ex) {
+	/** The Graph's base URL, ending in '/'; runs point it elsewhere with this system property. */
+	private static String graphUrl() {
+		return System.getProperty("facebook.graph.url", "https://graph.facebook.com/");
+	}
+
+	void logException(Exception ex) {
 		if (ex != null) FacebookAgent.getInstance().sendStatus(ex.getMessage());
 	}
 
-	private void logFailure(Exception ex) {
+	void logFailure(Exception ex) {
 		if (ex != null) FacebookAgent.getInstance().sendPhotoError(ex.getMessage());
 	}
 
-	private void logInfo(Exception ex) {
+	void logInfo(Exception ex) {
 		if (ex != null) FacebookAgent.getInstance().sendShareError(ex.getMessage());
 	}
 
-	private void logWarning(Exception ex) {
+	void logWarning(Exception ex) {
 		if (ex != null) FacebookAgent.getInstance().sendImageResult(ex.getMessage());
 	}
 
@@ -235,7 +240,7 @@ class FacebookManager {
 
 	private void deferPostUntilLogin(Session session) {
 		postOnLogin = true;
-		activity.runOnUiThread(new SessionOpenRunnable(this, session));
+		activity.runOnUiThread(new ReauthDelayRunnable(this, session));
 	}
 
 	private boolean hasPublishPermissions(Session session) {
@@ -261,7 +266,7 @@ class FacebookManager {
 
 		Session session = Session.getActiveSession();
 		if (session != null) {
-			Request request = Request.newMeRequest(session, new MeRequestCallback(this, session));
+			Request request = Request.newMeRequest(session, new MeCallback(this, session));
 			Request.executeBatchAsync(request);
 		} else {
 			me = null;
@@ -275,7 +280,7 @@ class FacebookManager {
 		Session session = Session.getActiveSession();
 		if (session != null) {
 			Request request =
-					Request.newMyFriendsRequest(session, new FriendsRequestCallback(this, session));
+					Request.newMyFriendsRequest(session, new FriendsCallback(this, session));
 			Bundle params = new Bundle();
 			params.putString("fields", "id,name,first_name,last_name,picture");
 			params.putString("limit", "0");
@@ -294,7 +299,7 @@ class FacebookManager {
 		if (appId != null && !appId.equals("")
 				&& appSecret != null && !appSecret.equals("")) {
 
-			String url = "https://graph.facebook.com/oauth/access_token?"
+			String url = graphUrl() + "oauth/access_token?"
 					+ "client_id=" + appId
 					+ "&client_secret=" + appSecret
 					+ "&grant_type=client_credentials";
@@ -326,7 +331,7 @@ class FacebookManager {
 				FacebookAgent.getInstance().sendDialogResult("User info is not yet fetched when getting scores.");
 				result = null;
 			} else {
-				String url = "https://graph.facebook.com/" + appId + "/scores";
+				String url = graphUrl() + appId + "/scores";
 				String accessToken = null;
 
 				Session activeSession = Session.getActiveSession();
@@ -421,10 +426,10 @@ class FacebookManager {
 	private static final String emptyString = "";
 
 	private void runDialog(boolean sendNotification, Bundle bundle) {
-		activity.runOnUiThread(new DialogRunnable(this, bundle, sendNotification));
+		activity.runOnUiThread(new AppRequestDialogRunnable(this, bundle, sendNotification));
 	}
 
-	private String submitScore(int score) {
+	String submitScore(int score) {
 		String result = null;
 
 		if (appAccessToken == null) appAccessToken = fetchAppAccessToken();
@@ -438,7 +443,7 @@ class FacebookManager {
 			nameValuePairs.add(new BasicNameValuePair("score", String.valueOf(score)));
 			nameValuePairs.add(new BasicNameValuePair("access_token", appAccessToken));
 
-			String url = "https://graph.facebook.com/" + userId + "/scores";
+			String url = graphUrl() + userId + "/scores";
 			result = postRequest(url, nameValuePairs);
 			if (result != null) result += ("|||" + String.valueOf(score));
 		}
@@ -446,7 +451,7 @@ class FacebookManager {
 		return result;
 	}
 
-	private String postAchievementGraph(String achievement) {
+	String postAchievementGraph(String achievement) {
 		String result = null;
 
 		if (appAccessToken == null) appAccessToken = fetchAppAccessToken();
@@ -460,7 +465,7 @@ class FacebookManager {
 			nameValuePairs.add(new BasicNameValuePair("achievement", String.valueOf(achievement)));
 			nameValuePairs.add(new BasicNameValuePair("access_token", appAccessToken));
 
-			String url = "https://graph.facebook.com/" + userId + "/achievements";
+			String url = graphUrl() + userId + "/achievements";
 			result = postRequest(url, nameValuePairs);
 			if (result != null) result += ("|||" + String.valueOf(achievement));
 		}
@@ -468,7 +473,7 @@ class FacebookManager {
 		return result;
 	}
 
-	private String postAchievementServer(String achievement) {
+	String postAchievementServer(String achievement) {
 		String result = null;
 
 		if (appId == null) {
@@ -513,7 +518,7 @@ class FacebookManager {
 		return result;
 	}
 
-	private String postScoreToServer(int score) {
+	String postScoreToServer(int score) {
 		String result = null;
 
 		if (appId == null) {
@@ -553,7 +558,7 @@ class FacebookManager {
 				try {
 					MessageDigest messageDigest = MessageDigest.getInstance("SHA");
 					messageDigest.update(signature.toByteArray());
-					result = HexEncoder.encode(messageDigest.digest());
+					result = toHex(messageDigest.digest());
 				} catch (Exception e) {
 					e.printStackTrace();
 					break;
@@ -603,10 +608,10 @@ class FacebookManager {
 				pendingScore = score;
 				deferPostUntilLogin(session);
 			} else if (scoreUrl != null && scoreUrl.length() > 0) {
-				activity.runOnUiThread(new ScoreRunnable(this, score));
+				activity.runOnUiThread(new IntTaskRunnable(this, score));
 			} else if (appId != null && !appId.equals("")
 					&& appSecret != null && !appSecret.equals("")) {
-				activity.runOnUiThread(new ScoreFallbackRunnable(this, score));
+				activity.runOnUiThread(new IntTaskAltRunnable(this, score));
 			} else {
 				FacebookAgent.getInstance().sendScoreError("AppID and AppSecret have to be supplied to post a score.");
 			}
@@ -621,24 +626,32 @@ class FacebookManager {
 				pendingAchievement = achievement;
 				deferPostUntilLogin(session);
 			} else if (achievementUrl != null && achievementUrl.length() > 0) {
-				activity.runOnUiThread(new AchievementFallbackRunnable(this, achievement));
+				activity.runOnUiThread(new StringTaskRunnable(this, achievement));
 			} else if (appId != null && !appId.equals("")
 					&& appSecret != null && !appSecret.equals("")) {
-				activity.runOnUiThread(new AchievementServerRunnable(this, achievement));
+				activity.runOnUiThread(new StringTaskAltRunnable(this, achievement));
 			} else {
-				FacebookAgent.getInstance().sendScoreError("AppID and AppSecret have to be supplied to post an achievement.");
+				FacebookAgent.getInstance().sendPendingRequest("AppID and AppSecret have to be supplied to post an achievement.");
 			}
 		}
 	}
 
 	private void postAchievementAsync(String achievement) {
 		if (achievement != null && userId != null) {
-			activity.runOnUiThread(new AchievementPostRunnable(this, achievement));
+			activity.runOnUiThread(new StringTaskAltRunnable(this, achievement));
 		}
 	}
 
 	private void onSessionReady(Session session) {
-		activity.runOnUiThread(new AchievementRunnable(this, session));
+		activity.runOnUiThread(new PublishPermissionRunnable(this, session));
+	}
+
+	void requestPublishPermissions(Session session) {
+		onSessionReady(session);
+	}
+
+	void onAppRequestFetched(String requestId) {
+		activity.runOnUiThread(new DeleteRequestRunnable(this, requestId));
 	}
 
 	void reportProgress(String achievement, int percent, int numStep) {

@@ -19,6 +19,21 @@ class FriendsCallback implements Request.GraphUserListCallback{
 		this.manager = manager;
 		this.session = session;
 	}
+	/**
+	 * The manager's own listener, for results of any session.
+	 */
+	FriendsCallback(final FacebookManager manager){
+		this(manager, null);
+	}
+	void onComplete(List<GraphUser> users) {
+		FacebookAgent.getInstance().sendFriendsList(users);
+	}
+	void onFriendsResult(List<GraphUser> users) {
+		onComplete(users);
+	}
+	void onError(Exception ex) {
+		manager.logException(ex);
+	}
 	@Override
 	public void onCompleted(List<GraphUser> users, Response response) {
 		// Stored before the error check, so a failed request leaves manager.friends set to

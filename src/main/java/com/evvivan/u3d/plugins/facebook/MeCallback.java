@@ -17,6 +17,21 @@ class MeCallback implements Request.GraphUserCallback{
 		this.manager = manager;
 		this.session = session;
 	}
+	/**
+	 * The manager's own listener, for results of any session.
+	 */
+	MeCallback(final FacebookManager manager){
+		this(manager, null);
+	}
+	void onComplete(GraphUser user) {
+		FacebookAgent.getInstance().sendUserInfo(user);
+	}
+	void onMeResult(GraphUser user) {
+		onComplete(user);
+	}
+	void onError(Exception ex) {
+		manager.logException(ex);
+	}
 	@Override
 	public void onCompleted(GraphUser user, Response response) {
 		if(response != null && response.getError() != null){

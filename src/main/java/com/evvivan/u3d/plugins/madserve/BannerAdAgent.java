@@ -126,7 +126,7 @@ public class BannerAdAgent implements AdListener {
 		}
 	}
 
-	private void setBannerSize(int width, int height) {
+	void setSize(int width, int height) {
 		if (this.adView != null) {
 			this.adView.setWidth(width);
 			this.adView.setHeight(height);

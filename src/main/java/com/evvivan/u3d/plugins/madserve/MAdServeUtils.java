@@ -13,7 +13,7 @@ import com.unity3d.player.UnityPlayer;
  * Helpers for reading manifest meta-data, checking manifest declarations
  * and showing debugging messages.
  */
-class MAdServeUtils {
+public class MAdServeUtils {
 	
 	 private static final String		LOG_TAG        = "EvviVan-MAdServe-Ad";
 	 static boolean		toastEnabled = true;
@@ -61,7 +61,7 @@ class MAdServeUtils {
 	  * Returns whether the permission check passes. On failure it always logs at info level, and
 	  * it shows a toast only when isFatal is set.
 	  */
-	 static boolean checkPermissionDeclared(String permission, boolean isFatal, String functionName) {
+	 public static boolean checkPermissionDeclared(String permission, boolean isFatal, String functionName) {
 		 
 		 boolean ok = UnityPlayer.currentActivity.checkCallingOrSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 		if (!ok) {
@@ -100,7 +100,7 @@ class MAdServeUtils {
 	  * Only a NameNotFoundException from the package manager is reported as an undeclared
 	  * activity. The message and toast rules are the same as for permissions.
 	  */
-	 static boolean checkActivityDeclared(String activityName, boolean isFatal, String functionName) {
+	 public static boolean checkActivityDeclared(String activityName, boolean isFatal, String functionName) {
 
 		 	PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
 		 	boolean ok; 
@@ -129,7 +129,7 @@ class MAdServeUtils {
 	 /**
 	  * Always logs. The toast still depends on toastEnabled.
 	  */
-	 static void logInfo(String text){
+	 public static void logInfo(String text){
 			Log.i(LOG_TAG, text);
 			showToast(text,Toast.LENGTH_LONG);
 	 }

@@ -1,0 +1,21 @@
+package com.evvivan.u3d.plugins.facebook;
+
+import android.widget.Toast;
+
+/**
+ * Shows msg in a long toast. Must run on the UI thread.
+ */
+class WarningRunnable implements Runnable {
+	final FacebookManager manager;
+	private final String msg;
+
+	WarningRunnable(FacebookManager manager, String msg) {
+		this.manager = manager;
+		this.msg = msg;
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(manager.activity, msg, Toast.LENGTH_LONG).show();
+	}
+}
