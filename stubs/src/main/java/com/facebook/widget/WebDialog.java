@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.facebook.FacebookException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.HttpMethod;
 import com.facebook.Request;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 public class WebDialog extends Dialog {
 
 	public interface OnCompleteListener {
-		void onComplete(Bundle values, com.facebook.FacebookException error);
+		void onComplete(Bundle values, FacebookException error);
 	}
 
 	public static class Builder {
@@ -102,7 +103,7 @@ public class WebDialog extends Dialog {
 				}));
 	}
 
-	private void complete(Bundle values, com.facebook.FacebookException error) {
+	private void complete(Bundle values, FacebookException error) {
 		if (builder.listener != null) builder.listener.onComplete(values, error);
 	}
 }
