@@ -23,8 +23,7 @@ class AppRequestDialogListener implements WebDialog.OnCompleteListener
 
             public void onComplete(Bundle bundle, FacebookException exception)
             {
-                // Only a cancellation exception is reported. Any other exception sends nothing to
-                // FacebookAgent.
+                // A cancellation is reported as such; any other exception with its message.
                 if (exception != null)
                 {
                     if ((exception instanceof FacebookOperationCanceledException))
@@ -33,6 +32,8 @@ class AppRequestDialogListener implements WebDialog.OnCompleteListener
                     	if (invite)	FacebookAgent.getInstance().sendDialogError("Invitation request was cancelled by user.");
                     	else FacebookAgent.getInstance().sendDialogFailure("App request was cancelled by user.");
                     }
+                    else if (invite) FacebookAgent.getInstance().sendDialogError(exception.getMessage());
+                    else FacebookAgent.getInstance().sendDialogFailure(exception.getMessage());
                 }
                 else if (bundle.size() == 0){
                 	 if (invite)	FacebookAgent.getInstance().sendDialogError("Invitation request was cancelled by user.");
@@ -43,7 +44,7 @@ class AppRequestDialogListener implements WebDialog.OnCompleteListener
                 	if (invite) FacebookAgent.getInstance().clearPendingDialog();
                 	else FacebookAgent.getInstance().clearPendingDialogData();
                 }
-                // Cleared on every path, including errors that send nothing.
+                // Cleared on every path.
                 owner.owner.webDialog = null;
             }
 }

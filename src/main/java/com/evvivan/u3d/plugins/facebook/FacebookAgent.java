@@ -290,7 +290,7 @@ public class FacebookAgent{
 		if(appNamespace != null)
 			appNamespace = appNamespace.trim();
 		// the namespace is not validated; the result is unused
-		appNamespace.equals("");
+		"".equals(appNamespace);
 		
 		publishRequested = publish;
 		fetchUserAfterLogin = userAfterLogin;
@@ -801,7 +801,7 @@ public class FacebookAgent{
 	
 	public String getUserId(){
 		if(session != null)
-			return session.getAppAccessToken();
+			return session.userId != null ? session.userId : "";
 		else
 			return "";
 	}

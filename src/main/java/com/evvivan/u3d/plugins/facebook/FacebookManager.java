@@ -374,6 +374,8 @@ class FacebookManager {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							FacebookAgent.getInstance().sendDialogResult("Failed to get scores.");
+							result = null;
 						}
 					}
 
@@ -503,7 +505,7 @@ class FacebookManager {
 				result = null;
 			} else {
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("achievement", urlEncodedAchievement));
+				nameValuePairs.add(new BasicNameValuePair("achievement", achievement));
 				nameValuePairs.add(new BasicNameValuePair("appid", appId));
 				nameValuePairs.add(new BasicNameValuePair("userid", userId));
 				nameValuePairs.add(new BasicNameValuePair("timestamp", tmText));
@@ -665,8 +667,8 @@ class FacebookManager {
 			if (message != null) message = message.trim();
 			if (link != null) link = link.trim();
 
-			if (message == null || link == null ||
-					!message.equals("") || !link.equals("")) {
+			if ((message != null && !message.equals("")) ||
+					(link != null && !link.equals(""))) {
 
 				Session session = Session.getActiveSession();
 

@@ -36,9 +36,6 @@ class FriendsCallback implements Request.GraphUserListCallback{
 	}
 	@Override
 	public void onCompleted(List<GraphUser> users, Response response) {
-		// Stored before the error check, so a failed request leaves manager.friends set to
-		// whatever list came back, which may be null.
-		manager.friends = users;
 		if(response != null && response.getError() != null){
 			
 			FacebookRequestError error = response.getError();
@@ -51,6 +48,7 @@ class FriendsCallback implements Request.GraphUserListCallback{
 			return;
 		}
 		if (users != null && session == Session.getActiveSession()) {
+			manager.friends = users;
 			manager.friendsListener.onComplete(users);
 		}
 		

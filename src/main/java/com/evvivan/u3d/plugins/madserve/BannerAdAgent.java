@@ -153,8 +153,10 @@ public class BannerAdAgent implements AdListener {
 
 		if (metrics != null) {
 			try {
-				Method realMetricsMethod = Display.class.getMethod("getRealMetrics");
-				realMetricsMethod.invoke(metrics);
+				Method realMetricsMethod = Display.class.getMethod("getRealMetrics", DisplayMetrics.class);
+				DisplayMetrics realMetrics = new DisplayMetrics();
+				realMetricsMethod.invoke(this.activity.getWindowManager().getDefaultDisplay(), realMetrics);
+				metrics = realMetrics;
 
 			} catch (Exception e) {
 				// Ignore.
@@ -176,8 +178,10 @@ public class BannerAdAgent implements AdListener {
 
 		if (metrics != null) {
 			try {
-				Method realMetricsMethod = Display.class.getMethod("getRealMetrics");
-				realMetricsMethod.invoke(metrics);
+				Method realMetricsMethod = Display.class.getMethod("getRealMetrics", DisplayMetrics.class);
+				DisplayMetrics realMetrics = new DisplayMetrics();
+				realMetricsMethod.invoke(this.activity.getWindowManager().getDefaultDisplay(), realMetrics);
+				metrics = realMetrics;
 
 			} catch (Exception e) {
 				// Ignore.

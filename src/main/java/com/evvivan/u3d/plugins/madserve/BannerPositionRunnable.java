@@ -75,7 +75,8 @@ class BannerPositionRunnable implements Runnable {
 			params.setMargins(0, marginY, marginX, 0);
 			break;
         }
-    	owner.adView.setLayoutParams(params);
+    	if (owner.adView != null)
+    		owner.adView.setLayoutParams(params);
 	}
 
 }

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Each public call, made as Unity makes it, ends on its channel. */
 public class FacebookAgentTest extends FacebookHost {
 
-	private static void send(Dialog dialog) {
+	static void send(Dialog dialog) {
 		((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0).performClick();
 	}
 
@@ -59,7 +59,7 @@ public class FacebookAgentTest extends FacebookHost {
 		agent.postScore(150);
 		assertEquals("150", await("l"));
 		assertEquals("150|||true", await("r"));
-		assertTrue(agent.getUserId().startsWith("app-token-"));
+		assertEquals("100", agent.getUserId());
 		assertEquals(Session.getActiveSession().getAccessToken(), agent.getAccessToken());
 		agent.postScore(180);
 		await("r");

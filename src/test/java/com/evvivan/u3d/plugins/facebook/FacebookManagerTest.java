@@ -89,6 +89,7 @@ public class FacebookManagerTest extends FacebookHost {
 		agent.postStatus("Reached level 5");
 		await("f");
 		assertEquals("100", graph.recorded("achievement").get(0).get("userid"));
+		assertEquals("Reached level 5", graph.recorded("achievement").get(0).get("achievement"));
 	}
 
 	@Test
@@ -116,6 +117,8 @@ public class FacebookManagerTest extends FacebookHost {
 	public void failedPostsAreReportedOnTheirChannels() throws Exception {
 		init("", true, true, null, null).postStatus("Reached level 5");
 		assertEquals("AppID and AppSecret have to be supplied to post an achievement.", await("g"));
+		init(null, true, true, null, null).postStatus("Reached level 5");
+		assertEquals("AppID and AppSecret have to be supplied to post an achievement.", await("g"));
 
 		FacebookAgent agent = init("wrong-secret", true, true, null, null);
 		agent.login();
@@ -138,7 +141,7 @@ public class FacebookManagerTest extends FacebookHost {
 	}
 
 	@Test
-	public void cancelledDialogsAreReported() {
+	public void cancelledOrFailedDialogsAreReported() throws Exception {
 		FacebookAgent agent = loggedIn();
 		agent.postFeedLink(null, "Join me", "Come and play", false);
 		ShadowDialog.getLatestDialog().cancel();
@@ -147,5 +150,10 @@ public class FacebookManagerTest extends FacebookHost {
 		ShadowDialog.getLatestDialog().cancel();
 		assertEquals("App request was cancelled by user.", await("a1"));
 		assertTrue(graph.edgeIds("101/apprequests").isEmpty());
+
+		agent.postFeedDialog("101", "Gift", "A life for you", "", false);
+		System.setProperty("facebook.graph.url", stoppedServerUrl() + "/");
+		FacebookAgentTest.send(ShadowDialog.getLatestDialog());
+		assertTrue(await("a1").contains("Connection refused"));
 	}
 }

@@ -134,6 +134,17 @@ public class BannerAdAgentTest extends UnityHost {
 		assertNull(agent.adView);
 		assertEquals(View.GONE, agent.bannerContainer.getVisibility());
 		assertEquals(1, sent("l").size());
+
+		agent.showBanner(1, 0, 0, 0);
+		await("k");
+		Thread unity = new Thread(() -> {
+			agent.destroyBanner();
+			agent.setBannerPosition(3, 0, 0);
+		});
+		unity.start();
+		unity.join();
+		idle(0);
+		assertNull(agent.adView);
 	}
 
 	@Test
