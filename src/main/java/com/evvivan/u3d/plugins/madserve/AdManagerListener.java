@@ -16,17 +16,17 @@ final class AdManagerListener implements AdListener {
 
 	@Override
 	public void adClicked() {
-		agent.sendEvent("n", "");
+		agent.sendEvent(BannerAdAgent.EVENT_INTERSTITIAL_CLICKED, "");
 	}
 
 	@Override
 	public void adClosed(Ad arg0, boolean arg1) {
-		agent.sendEvent("i", "");
+		agent.sendEvent(BannerAdAgent.EVENT_INTERSTITIAL_CLOSED, "");
 	}
 
 	@Override
 	public void adLoadSucceeded(Ad arg0) {
-		agent.sendEvent("f", "");
+		agent.sendEvent(BannerAdAgent.EVENT_INTERSTITIAL_LOADED, "");
 
 		// A prefetch leaves isPending true so showInterstitial can show the cached ad later.
 		if (agent.adManager != null && agent.adManager.isAdLoaded() && !agent.prefetchOnly) {
@@ -37,11 +37,11 @@ final class AdManagerListener implements AdListener {
 
 	@Override
 	public void adShown(Ad arg0, boolean arg1) {
-		agent.sendEvent("h", "");
+		agent.sendEvent(BannerAdAgent.EVENT_INTERSTITIAL_SHOWN, "");
 	}
 
 	@Override
 	public void noAdFound() {
-		agent.sendEvent("g", "NO_AD_FOUND");
+		agent.sendEvent(BannerAdAgent.EVENT_INTERSTITIAL_NO_AD, "NO_AD_FOUND");
 	}
 }

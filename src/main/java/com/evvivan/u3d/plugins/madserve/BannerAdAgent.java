@@ -28,17 +28,17 @@ public class BannerAdAgent implements AdListener {
 	private final static String EVENT_AD_CLOSED = "d";
 	private final static String EVENT_SPARE_E = "e";
 
-	private final static String EVENT_INTERSTITIAL_LOADED = "f";
-	private final static String EVENT_INTERSTITIAL_NO_AD = "g";
-	private final static String EVENT_INTERSTITIAL_SHOWN = "h";
-	private final static String EVENT_INTERSTITIAL_CLOSED = "i";
+	final static String EVENT_INTERSTITIAL_LOADED = "f";
+	final static String EVENT_INTERSTITIAL_NO_AD = "g";
+	final static String EVENT_INTERSTITIAL_SHOWN = "h";
+	final static String EVENT_INTERSTITIAL_CLOSED = "i";
 	private final static String EVENT_SPARE_J = "j";
 
-	private final static String EVENT_BANNER_VISIBLE = "k";
-	private final static String EVENT_BANNER_HIDDEN = "l";
+	final static String EVENT_BANNER_VISIBLE = "k";
+	final static String EVENT_BANNER_HIDDEN = "l";
 
 	private final static String EVENT_AD_CLICKED = "m";
-	private final static String EVENT_INTERSTITIAL_CLICKED = "n";
+	final static String EVENT_INTERSTITIAL_CLICKED = "n";
 
 	/**
 	 * Must match the Unity object that receives UnitySendMessage calls.
@@ -273,7 +273,7 @@ public class BannerAdAgent implements AdListener {
 	}
 
 	public void showBannerSized(final int adSize, final int alignment, final int xOffset, final int yOffset,
-			final boolean hasRoundedCornerBackground) {
+			final boolean hidden) {
 		if (!this.adsEnabled) {
 			return;
 		}
@@ -291,14 +291,14 @@ public class BannerAdAgent implements AdListener {
 		// Reset so the new banner's first successful load reports its visibility.
 		this.adLoaded = false;
 		this.bannerVisibleReported = false;
-		this.activity.runOnUiThread(new PresetSizeBannerRunnable(this, hasRoundedCornerBackground, adSize,
+		this.activity.runOnUiThread(new PresetSizeBannerRunnable(this, hidden, adSize,
 				alignment, xOffset, yOffset));
 	}
 
 	/**
 	 * Parameter order differs from the other show methods: yOffset comes before xOffset.
 	 */
-	public void showBannerAligned(int adSize, int yOffset, int xOffset, final boolean hasRoundedCornerBackground) {
+	public void showBannerAligned(int adSize, int yOffset, int xOffset, final boolean hidden) {
 		if (!this.adsEnabled) {
 			return;
 		}
@@ -315,7 +315,7 @@ public class BannerAdAgent implements AdListener {
 
 		this.adLoaded = false;
 		this.bannerVisibleReported = false;
-		this.activity.runOnUiThread(new PresetSizeOffsetBannerRunnable(this, hasRoundedCornerBackground, adSize,
+		this.activity.runOnUiThread(new PresetSizeOffsetBannerRunnable(this, hidden, adSize,
 				xOffset, yOffset));
 	}
 
@@ -348,7 +348,7 @@ public class BannerAdAgent implements AdListener {
 		this.adLoaded = false;
 
 		if (this.adView != null) {
-			this.activity.runOnUiThread(new HideBannerRunnable2(this));
+			this.activity.runOnUiThread(new RemoveBannerRunnable(this));
 		}
 	}
 
@@ -399,7 +399,7 @@ public class BannerAdAgent implements AdListener {
 	}
 
 	public void showBannerCustom(final int width, final int height, final int alignment, final int xOffset,
-			final int yOffset, final boolean hasRoundedCornerBackground) {
+			final int yOffset, final boolean hidden) {
 		if (!this.adsEnabled) {
 			return;
 		}
@@ -416,7 +416,7 @@ public class BannerAdAgent implements AdListener {
 
 		this.adLoaded = false;
 		this.bannerVisibleReported = false;
-		this.activity.runOnUiThread(new CustomSizeBannerRunnable(this, hasRoundedCornerBackground, width, height,
+		this.activity.runOnUiThread(new CustomSizeBannerRunnable(this, hidden, width, height,
 				alignment, xOffset, yOffset));
 	}
 

@@ -29,8 +29,6 @@ class CustomSizeBannerRunnable implements Runnable{
 	
 	@Override
 	public void run() {
-		RelativeLayout.LayoutParams bannerContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-
 		// The cast expects the container to have been added through addContentView. The container
 		// is detached and emptied so it can be added again below.
 		if (owner.bannerContainer != null) {

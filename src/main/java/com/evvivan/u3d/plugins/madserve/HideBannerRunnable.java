@@ -15,7 +15,7 @@ class HideBannerRunnable implements Runnable{
 		// no event.
 		if (owner.adView != null && owner.adView.getVisibility() == View.VISIBLE) {
             owner.adView.setVisibility(View.GONE);
-            owner.sendEvent("l","");
+            owner.sendEvent(BannerAdAgent.EVENT_BANNER_HIDDEN, "");
         }
 	}
 	

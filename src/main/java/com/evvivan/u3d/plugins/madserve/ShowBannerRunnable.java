@@ -15,7 +15,7 @@ class ShowBannerRunnable implements Runnable{
 		// missing banner is a no-op.
 		if (owner.adView != null && owner.adView.getVisibility() == View.GONE) {
             owner.adView.setVisibility(View.VISIBLE);
-            owner.sendEvent("k",""); // notify that the banner was shown
+            owner.sendEvent(BannerAdAgent.EVENT_BANNER_VISIBLE, ""); // notify that the banner was shown
         }
 		
 	}
