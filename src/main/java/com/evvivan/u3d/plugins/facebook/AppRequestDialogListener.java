@@ -15,10 +15,10 @@ class AppRequestDialogListener implements WebDialog.OnCompleteListener
             private final boolean            invite;
             final AppRequestDialogRunnable owner;
 
-            AppRequestDialogListener(AppRequestDialogRunnable paramAppRequestDialogRunnable, boolean paramBoolean)
+            AppRequestDialogListener(AppRequestDialogRunnable owner, boolean invite)
             {
-                this.owner = paramAppRequestDialogRunnable;
-                this.invite = paramBoolean;
+                this.owner = owner;
+                this.invite = invite;
             }
 
             public void onComplete(Bundle bundle, FacebookException exception)

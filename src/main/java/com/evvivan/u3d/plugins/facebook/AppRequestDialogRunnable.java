@@ -1,6 +1,7 @@
 package com.evvivan.u3d.plugins.facebook;
 
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import com.facebook.Session;
 import com.facebook.widget.WebDialog;
@@ -15,20 +16,20 @@ class AppRequestDialogRunnable implements Runnable
 	private final boolean invite;
     final FacebookManager owner;
 	
-    AppRequestDialogRunnable(FacebookManager paramFacebookManager, Bundle paramBundle, boolean paramBoolean)
+    AppRequestDialogRunnable(FacebookManager owner, Bundle requestParams, boolean invite)
     {
-        this.owner = paramFacebookManager;
-        this.requestParams = paramBundle;
-        this.invite = paramBoolean;
+        this.owner = owner;
+        this.requestParams = requestParams;
+        this.invite = invite;
     }
 
     public void run()
     {
     	Session activeSession = Session.getActiveSession();
         owner.webDialog = (new WebDialog.Builder(this.owner.activity, activeSession, "apprequests", this.requestParams)).setOnCompleteListener(new AppRequestDialogListener(this, this.invite)).build();
-        // The value matches the mask, so only that one window flag is set and the other flags keep
+        // The value matches the mask, so only the full-screen flag is set and the other flags keep
         // their values.
-        this.owner.webDialog.getWindow().setFlags(1024, 1024);
+        this.owner.webDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.owner.webDialog.show();
     }
 }

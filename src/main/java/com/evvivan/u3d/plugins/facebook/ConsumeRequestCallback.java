@@ -10,42 +10,42 @@ class ConsumeRequestCallback implements Request.Callback
     private final String           requestId;
     final ConsumeRequestRunnable owner;
 
-    ConsumeRequestCallback(ConsumeRequestRunnable paramConsumeRequestRunnable, String paramString)
+    ConsumeRequestCallback(ConsumeRequestRunnable owner, String requestId)
     {
    
-        this.owner = paramConsumeRequestRunnable;
-        this.requestId = paramString;
+        this.owner = owner;
+        this.requestId = requestId;
     }
 
     public void onCompleted(Response response)
     {
         // The id is removed before the error check, so it leaves the pending set on failure too.
         // The contains check also skips the case where the set is null.
-        if ((this.owner.owner.pendingPermissions != null) && (this.owner.owner.pendingPermissions.contains(this.requestId))) {
-            this.owner.owner.pendingPermissions.remove(this.requestId);
+        if ((this.owner.owner.pendingRequestIds != null) && (this.owner.owner.pendingRequestIds.contains(this.requestId))) {
+            this.owner.owner.pendingRequestIds.remove(this.requestId);
         }
-        FacebookRequestError localFacebookRequestError = response.getError();
+        FacebookRequestError error = response.getError();
 
-        if (localFacebookRequestError != null)
+        if (error != null)
         {
             boolean alreadyConsumed = false;
 	        // Error code 100 is reported as an already consumed request, with the id in the
 	        // message.
-	        if(localFacebookRequestError.getErrorCode() == 100) alreadyConsumed = true;
-	        if (!alreadyConsumed) FacebookAgent.getInstance().sendDialogCancel(localFacebookRequestError.getErrorMessage());
+	        if(error.getErrorCode() == 100) alreadyConsumed = true;
+	        if (!alreadyConsumed) FacebookAgent.getInstance().sendDialogCancel(error.getErrorMessage());
 	        else FacebookAgent.getInstance().sendDialogCancel("App request ("+requestId+") was already consumed.");
 
         }
         else
         {
-            GraphObject localGraphObject = response.getGraphObject();
+            GraphObject graphObject = response.getGraphObject();
             // A success response with no graph object is still reported as a cancel.
-            if (localGraphObject == null) FacebookAgent.getInstance().sendDialogCancel("Null graph object returned.");
+            if (graphObject == null) FacebookAgent.getInstance().sendDialogCancel("Null graph object returned.");
             else
             {
                 // The item is sent to the agent before the manager is told the request was
                 // fetched.
-                FacebookAgent.getInstance().sendFeedItem(localGraphObject);
+                FacebookAgent.getInstance().sendFeedItem(graphObject);
                 this.owner.owner.onAppRequestFetched(this.requestId);
             }
         }

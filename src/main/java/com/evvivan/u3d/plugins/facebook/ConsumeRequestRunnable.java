@@ -8,11 +8,11 @@ class ConsumeRequestRunnable implements Runnable
     private final String           requestId;
     final FacebookManager owner;
 
-    ConsumeRequestRunnable(FacebookManager paramFacebookManager, String paramString)
+    ConsumeRequestRunnable(FacebookManager owner, String requestId)
     {
  
-        this.owner = paramFacebookManager;
-        this.requestId = paramString;
+        this.owner = owner;
+        this.requestId = requestId;
     }
 
     public void run()

@@ -11,9 +11,9 @@ class DeleteRequestCallback implements Request.Callback
 {
             final DeleteRequestRunnable owner;
 
-            DeleteRequestCallback(DeleteRequestRunnable paramDeleteRequestRunnable)
+            DeleteRequestCallback(DeleteRequestRunnable owner)
             {
-                this.owner = paramDeleteRequestRunnable;
+                this.owner = owner;
             }
 
             public void onCompleted(Response response)

@@ -808,7 +808,7 @@ public class FacebookAgent{
 	
 	public String getAccessToken(){
 		if(session != null)
-			return session.getAccessToken2();
+			return session.getAccessToken();
 		else
 			return "";
 	}

@@ -67,7 +67,7 @@ class FacebookManager {
 	List<GraphUser> friends = null;
 	MeCallback meListener = new MeCallback(this);
 	FriendsCallback friendsListener = new FriendsCallback(this);
-	private static final int requestCode = 19765;
+	static final int requestCode = 19765;
 	boolean publishRequested = false;
 	private List<String> permissions = Collections.emptyList();
 	private SessionDefaultAudience defaultAudience = SessionDefaultAudience.FRIENDS;
@@ -168,27 +168,27 @@ class FacebookManager {
 		return System.getProperty("facebook.graph.url", "https://graph.facebook.com/");
 	}
 
-	void logException(Exception ex) {
+	void reportSessionError(Exception ex) {
 		if (ex != null) FacebookAgent.getInstance().sendStatus(ex.getMessage());
 	}
 
-	void logFailure(Exception ex) {
+	void reportPhotoError(Exception ex) {
 		if (ex != null) FacebookAgent.getInstance().sendPhotoError(ex.getMessage());
 	}
 
-	void logInfo(Exception ex) {
+	void reportShareError(Exception ex) {
 		if (ex != null) FacebookAgent.getInstance().sendShareError(ex.getMessage());
 	}
 
-	void logWarning(Exception ex) {
+	void reportImageError(Exception ex) {
 		if (ex != null) FacebookAgent.getInstance().sendImageResult(ex.getMessage());
 	}
 
-	private void logDebug(Exception ex) {
+	private void reportScoreError(Exception ex) {
 		if (ex != null) FacebookAgent.getInstance().sendScoreError(ex.getMessage());
 	}
 
-	private void logError(Exception ex) {
+	private void reportAchievementError(Exception ex) {
 		if (ex != null) FacebookAgent.getInstance().sendPendingRequest(ex.getMessage());
 	}
 
@@ -361,10 +361,10 @@ class FacebookManager {
 														jsonData.getInt("score") : 0;
 												String name = "";
 												if (jsonUser.has("name")) name = jsonUser.getString("name");
-												result += (id + "|||" + name + "|||" + score);
+												result += (id + FacebookAgent.FIELD_SEPARATOR + name + FacebookAgent.FIELD_SEPARATOR + score);
 
 												if (idx < arrData.length() - 1) {
-													result += "|||";
+													result += FacebookAgent.FIELD_SEPARATOR;
 												}
 											}
 										}
@@ -422,7 +422,7 @@ class FacebookManager {
 
 	private static final String inviteTitle = "Invite Friends";
 	private static final String inviteMessage = "Come check out the great App I'm using!";
-	List<String> pendingPermissions = Collections.emptyList();
+	List<String> pendingRequestIds = Collections.emptyList();
 
 	private static final String requestTitle = "Send Request";
 	private static final String emptyString = "";
@@ -447,7 +447,7 @@ class FacebookManager {
 
 			String url = graphUrl() + userId + "/scores";
 			result = postRequest(url, nameValuePairs);
-			if (result != null) result += ("|||" + String.valueOf(score));
+			if (result != null) result += (FacebookAgent.FIELD_SEPARATOR + String.valueOf(score));
 		}
 
 		return result;
@@ -469,7 +469,7 @@ class FacebookManager {
 
 			String url = graphUrl() + userId + "/achievements";
 			result = postRequest(url, nameValuePairs);
-			if (result != null) result += ("|||" + String.valueOf(achievement));
+			if (result != null) result += (FacebookAgent.FIELD_SEPARATOR + String.valueOf(achievement));
 		}
 
 		return result;
@@ -513,7 +513,7 @@ class FacebookManager {
 				nameValuePairs.add(new BasicNameValuePair("platform", "android"));
 
 				result = postRequest(achievementUrl, nameValuePairs);
-				if (result != null) result += ("|||" + String.valueOf(achievement));
+				if (result != null) result += (FacebookAgent.FIELD_SEPARATOR + String.valueOf(achievement));
 			}
 		}
 
@@ -544,7 +544,7 @@ class FacebookManager {
 			nameValuePairs.add(new BasicNameValuePair("checksum", sha1Hex));
 			nameValuePairs.add(new BasicNameValuePair("platform", "android"));
 			result = postRequest(scoreUrl, nameValuePairs);
-			if (result != null) result += ("|||" + String.valueOf(score));
+			if (result != null) result += (FacebookAgent.FIELD_SEPARATOR + String.valueOf(score));
 		}
 
 		return result;
@@ -610,10 +610,10 @@ class FacebookManager {
 				pendingScore = score;
 				deferPostUntilLogin(session);
 			} else if (scoreUrl != null && scoreUrl.length() > 0) {
-				activity.runOnUiThread(new IntTaskRunnable(this, score));
+				activity.runOnUiThread(new ScoreServerRunnable(this, score));
 			} else if (appId != null && !appId.equals("")
 					&& appSecret != null && !appSecret.equals("")) {
-				activity.runOnUiThread(new IntTaskAltRunnable(this, score));
+				activity.runOnUiThread(new ScoreGraphRunnable(this, score));
 			} else {
 				FacebookAgent.getInstance().sendScoreError("AppID and AppSecret have to be supplied to post a score.");
 			}
@@ -628,10 +628,10 @@ class FacebookManager {
 				pendingAchievement = achievement;
 				deferPostUntilLogin(session);
 			} else if (achievementUrl != null && achievementUrl.length() > 0) {
-				activity.runOnUiThread(new StringTaskRunnable(this, achievement));
+				activity.runOnUiThread(new AchievementServerRunnable(this, achievement));
 			} else if (appId != null && !appId.equals("")
 					&& appSecret != null && !appSecret.equals("")) {
-				activity.runOnUiThread(new StringTaskAltRunnable(this, achievement));
+				activity.runOnUiThread(new AchievementGraphRunnable(this, achievement));
 			} else {
 				FacebookAgent.getInstance().sendPendingRequest("AppID and AppSecret have to be supplied to post an achievement.");
 			}
@@ -640,7 +640,7 @@ class FacebookManager {
 
 	private void postAchievementAsync(String achievement) {
 		if (achievement != null && userId != null) {
-			activity.runOnUiThread(new StringTaskAltRunnable(this, achievement));
+			activity.runOnUiThread(new AchievementGraphRunnable(this, achievement));
 		}
 	}
 
@@ -928,7 +928,7 @@ class FacebookManager {
 		return userScore;
 	}
 
-	String getAccessToken2() {
+	String getAccessToken() {
 		String at = "";
 		Session session = Session.getActiveSession();
 		if (session != null && session.isOpened()) {

@@ -16,7 +16,7 @@ class FeedCallback implements Request.Callback {
 	@Override
 	public void onCompleted(Response response) {
 		if (response.getError() != null)
-			manager.logInfo(response.getError().getException());
+			manager.reportShareError(response.getError().getException());
 		else
 			FacebookAgent.getInstance().clearPendingFeed();
 	}

@@ -32,7 +32,7 @@ class FriendsCallback implements Request.GraphUserListCallback{
 		onComplete(users);
 	}
 	void onError(Exception ex) {
-		manager.logException(ex);
+		manager.reportSessionError(ex);
 	}
 	@Override
 	public void onCompleted(List<GraphUser> users, Response response) {

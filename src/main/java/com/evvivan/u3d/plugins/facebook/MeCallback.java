@@ -30,7 +30,7 @@ class MeCallback implements Request.GraphUserCallback{
 		onComplete(user);
 	}
 	void onError(Exception ex) {
-		manager.logException(ex);
+		manager.reportSessionError(ex);
 	}
 	@Override
 	public void onCompleted(GraphUser user, Response response) {

@@ -17,7 +17,7 @@ class PhotoCallback implements Request.Callback {
 	@Override
 	public void onCompleted(Response response) {
 		if (response.getError() != null)
-			manager.logFailure(response.getError().getException());
+			manager.reportPhotoError(response.getError().getException());
 		else
 			FacebookAgent.getInstance().clearPendingPhoto();
 	}

@@ -16,7 +16,7 @@ class PhotoServerCallback implements Request.Callback {
 	@Override
 	public void onCompleted(Response response) {
 		if (response.getError() != null)
-			manager.logWarning(response.getError().getException());
+			manager.reportImageError(response.getError().getException());
 		else
 			FacebookAgent.getInstance().sendImageResult(String.valueOf(response.getGraphObject().getProperty("id")));
 	}

@@ -30,7 +30,7 @@ class PublishPermissionRunnable implements Runnable{
 					new Session.NewPermissionsRequest(manager.activity, FacebookManager.publishPermissions);
 			newPermissionsRequest.setCallback(manager.sessionCallback);
 			// request code of the publish permission request
-			newPermissionsRequest.setRequestCode(19765);
+			newPermissionsRequest.setRequestCode(FacebookManager.requestCode);
 			session.requestNewPublishPermissions(newPermissionsRequest);
 			
 		}

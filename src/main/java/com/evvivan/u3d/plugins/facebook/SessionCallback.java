@@ -23,7 +23,7 @@ class SessionCallback implements Session.StatusCallback {
 			if (exception instanceof FacebookOperationCanceledException)
 				FacebookAgent.getInstance().cancelLogin();
 			else
-				manager.logException(exception);
+				manager.reportSessionError(exception);
 		} else if (state.isOpened()) {
 			if (manager.postPending) {
 				manager.postPending = false;

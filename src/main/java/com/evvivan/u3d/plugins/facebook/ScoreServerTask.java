@@ -6,10 +6,10 @@ import android.os.AsyncTask;
  * Posts a score to the game's score server in the background. The answer goes to Unity as
  * score|||answer, and no answer as "Failed to post score.".
  */
-class IntTaskAsync extends AsyncTask<Integer, Void, String> {
+class ScoreServerTask extends AsyncTask<Integer, Void, String> {
 	final FacebookManager owner;
 
-	IntTaskAsync(FacebookManager owner) {
+	ScoreServerTask(FacebookManager owner) {
 		this.owner = owner;
 	}
 

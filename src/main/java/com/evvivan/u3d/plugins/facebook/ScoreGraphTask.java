@@ -1,11 +1,11 @@
 package com.evvivan.u3d.plugins.facebook;
 
 /**
- * Same as IntTaskAsync, but the score goes to the Graph with the app access token.
+ * Same as ScoreServerTask, but the score goes to the Graph with the app access token.
  */
-class IntTaskAltAsync extends IntTaskAsync {
+class ScoreGraphTask extends ScoreServerTask {
 
-	IntTaskAltAsync(FacebookManager owner) {
+	ScoreGraphTask(FacebookManager owner) {
 		super(owner);
 	}
 

@@ -6,10 +6,10 @@ import android.os.AsyncTask;
  * Posts an achievement to the game's achievement server in the background. Any answer clears the
  * pending request; no answer is reported as "Failed to post achievement.".
  */
-class StringTaskAsync extends AsyncTask<String, Void, String> {
+class AchievementServerTask extends AsyncTask<String, Void, String> {
 	final FacebookManager owner;
 
-	StringTaskAsync(FacebookManager owner) {
+	AchievementServerTask(FacebookManager owner) {
 		this.owner = owner;
 	}
 
