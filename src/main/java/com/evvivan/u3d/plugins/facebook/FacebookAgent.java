@@ -66,39 +66,39 @@ public class FacebookAgent{
 	private static FacebookAgent instance = null;
 	
 	/**
-	 * Set to false only by the constructor. While it is false, init returns at once, so session
+	 * Set to false only by the constructor. While it is false, init returns at once, so manager
 	 * stays null.
 	 */
 	private boolean permissionsOk = true;
 	
 	
-	private String appId = null, appNamespace = null;
+	private String appId = null, appSecret = null;
 	
-	FacebookManager session = null;
+	FacebookManager manager = null;
 	
 	private boolean publishRequested = false;
 	private ArrayList<String> permissions = new ArrayList<String>();
 	
 	Integer bestScore = null;
 	
-	String pendingRequestId = null;
+	String pendingStatus = null;
 	
 	byte[] pendingPhotoBytes = null;
-	String pendingCaption = null, pendingDescription = null, pendingPhotoName = null;
+	String pendingFeedMessage = null, pendingFeedLink = null, pendingPhotoCaption = null;
 	
 	byte[] pendingImageBytes = null;
 	String pendingImageCaption = null;
 	
-	private String pendingFeedMessage = null;
-	private String pendingFeedLink = null;
-	private String pendingFeedPicture = null;
-	private boolean pendingFeedRetry = false;
+	private String pendingInviteTo = null;
+	private String pendingInviteTitle = null;
+	private String pendingInviteMessage = null;
+	private boolean pendingInviteFrictionless = false;
 	
-	private String pendingDialogTitle = null;
-	private String pendingDialogCaption = null;
-	private String pendingDialogDescription = null;
-	private String pendingDialogLink = null;
-	private boolean pendingDialogFlag = false;
+	private String pendingAppRequestTo = null;
+	private String pendingAppRequestTitle = null;
+	private String pendingAppRequestMessage = null;
+	private String pendingAppRequestData = null;
+	private boolean pendingAppRequestFrictionless = false;
 	
 	private boolean fetchUserAfterLogin = false;
 	
@@ -121,8 +121,8 @@ public class FacebookAgent{
 			permissionsOk = false;
 	}
 	
-	private void sendUnityMessage(String channel, String func){
-		UnityPlayer.UnitySendMessage(UNITY_RECEIVER_NAME, channel, func);
+	private void sendUnityMessage(String channel, String message){
+		UnityPlayer.UnitySendMessage(UNITY_RECEIVER_NAME, channel, message);
 	}
 	
 	/**
@@ -239,11 +239,11 @@ public class FacebookAgent{
 		sendUnityMessage(ME_CHANNEL, result);
 		// After the user is sent, the dialog is dismissed when fetch-after-login was requested,
 		// and any pending request id is replayed.
-		if(fetchUserAfterLogin && session != null){
-			session.dismissDialog();
+		if(fetchUserAfterLogin && manager != null){
+			manager.dismissDialog();
 		}
-		if(pendingRequestId != null && session != null)
-			session.shareAchievement(pendingRequestId);
+		if(pendingStatus != null && manager != null)
+			manager.shareAchievement(pendingStatus);
 	}
 	
 	/**
@@ -269,11 +269,11 @@ public class FacebookAgent{
 	}
 	
 	/**
-	 * Blank app id: logs an error and returns with session still null, so later calls report
+	 * Blank app id: logs an error and returns with manager still null, so later calls report
 	 * ERR_NOT_INITIALIZED. Each flag adds one permission. The list is never cleared, so a second
 	 * init adds the same permissions again.
 	 */
-	public void init(String id, String namespace, boolean publish, boolean email, boolean birthday, boolean location, boolean userAfterLogin, boolean scoreHigher, String faceBookPublicKey, String tapJoyPublicKey){
+	public void init(String id, String secret, boolean publish, boolean email, boolean birthday, boolean location, boolean userAfterLogin, boolean scoreHigher, String scoreUrl, String achievementUrl){
 		if(!permissionsOk){
 			return;
 		}
@@ -286,11 +286,9 @@ public class FacebookAgent{
 			return;
 		}
 		
-		appNamespace = namespace;
-		if(appNamespace != null)
-			appNamespace = appNamespace.trim();
-		// the namespace is not validated; the result is unused
-		"".equals(appNamespace);
+		appSecret = secret;
+		if(appSecret != null)
+			appSecret = appSecret.trim();
 		
 		publishRequested = publish;
 		fetchUserAfterLogin = userAfterLogin;
@@ -309,7 +307,7 @@ public class FacebookAgent{
 			permissions.add("user_birthday");
 		if(wantLocation)
 			permissions.add("user_location");
-		session = new FacebookManager(appId, appNamespace, higherScoreWins, permissions, faceBookPublicKey, tapJoyPublicKey);
+		manager = new FacebookManager(appId, appSecret, higherScoreWins, permissions, scoreUrl, achievementUrl);
 		
 	}
 	
@@ -358,29 +356,29 @@ public class FacebookAgent{
 		
 		// Once the list is out, a feed or request dialog parked by postFeedLink or postFeedDialog
 		// while the session was closed is replayed. An empty stored value is passed on as null.
-		if(pendingFeedMessage != null && session != null){
-			if(pendingFeedMessage.length() > 0)
-				session.inviteFriends(pendingFeedMessage, pendingFeedLink, pendingFeedPicture, pendingFeedRetry);
+		if(pendingInviteTo != null && manager != null){
+			if(pendingInviteTo.length() > 0)
+				manager.inviteFriends(pendingInviteTo, pendingInviteTitle, pendingInviteMessage, pendingInviteFrictionless);
 			else
-				session.inviteFriends(null, pendingFeedLink, pendingFeedPicture, pendingFeedRetry);
+				manager.inviteFriends(null, pendingInviteTitle, pendingInviteMessage, pendingInviteFrictionless);
 		}
 		
-		if(pendingDialogTitle != null && session != null){
-			if(pendingDialogTitle.length() > 0)
-				session.sendRequest(pendingDialogTitle, pendingDialogCaption, pendingDialogDescription, pendingDialogLink, pendingDialogFlag);
+		if(pendingAppRequestTo != null && manager != null){
+			if(pendingAppRequestTo.length() > 0)
+				manager.sendRequest(pendingAppRequestTo, pendingAppRequestTitle, pendingAppRequestMessage, pendingAppRequestData, pendingAppRequestFrictionless);
 			else
-				session.sendRequest(null, pendingDialogCaption, pendingDialogDescription, pendingDialogLink, pendingDialogFlag);
+				manager.sendRequest(null, pendingAppRequestTitle, pendingAppRequestMessage, pendingAppRequestData, pendingAppRequestFrictionless);
 		}
 	}
 	
 	/**
 	 * Null bytes leave both pending fields unchanged. A null name keeps the previous name.
 	 */
-	void setPendingPhoto(byte[] bytes, String name){
+	void setPendingPhoto(byte[] bytes, String caption){
 		if(bytes == null)
 			return;
 		if(bytes != null) pendingPhotoBytes = bytes;
-		if(name != null) pendingPhotoName = name;
+		if(caption != null) pendingPhotoCaption = caption;
 	}
 	
 	public void logout(){
@@ -388,7 +386,7 @@ public class FacebookAgent{
 			sendStatus(ERR_NOT_REGISTERED);
 			return;
 		}
-		if(session == null){
+		if(manager == null){
 			sendStatus(ERR_NOT_INITIALIZED);
 			return;
 		}
@@ -454,7 +452,7 @@ public class FacebookAgent{
 			sendScoreError(ERR_NOT_REGISTERED);
 			return;
 		}
-		if(session == null){
+		if(manager == null){
 			sendScoreError(ERR_NOT_INITIALIZED);
 			return;
 		}
@@ -485,35 +483,35 @@ public class FacebookAgent{
 	}
 	
 	/**
-	 * Errors from this call go through sendPendingRequest, which also drops pendingRequestId.
+	 * Errors from this call go through sendPendingRequest, which also drops pendingStatus.
 	 */
 	public void postStatus(String msg){
 		if(!permissionsOk){
 			sendPendingRequest(ERR_NOT_REGISTERED);
 			return;
 		}
-		if(session == null){
+		if(manager == null){
 			sendPendingRequest(ERR_NOT_INITIALIZED);
 			return;
 		}
 		activity.runOnUiThread(new PostStatusRunnable(this, msg));
 	}
 	
-	void setPendingFeed(String caption, String description){
-		if(caption != null) pendingCaption = caption;
-		if(description != null) pendingDescription = description;
+	void setPendingFeed(String message, String link){
+		if(message != null) pendingFeedMessage = message;
+		if(link != null) pendingFeedLink = link;
 	}
 	
 	void clearPendingRequest(){
-		if(pendingRequestId != null)
-			pendingRequestId = null;
+		if(pendingStatus != null)
+			pendingStatus = null;
 		sendUnityMessage(CLEAR_REQUEST_CHANNEL, "");
 	}
 	
-	void sendPendingRequest(String requestId){
-		if(pendingRequestId != null)
-			pendingRequestId = null;
-		sendUnityMessage(SHARE_STATUS_CHANNEL, requestId);
+	void sendPendingRequest(String message){
+		if(pendingStatus != null)
+			pendingStatus = null;
+		sendUnityMessage(SHARE_STATUS_CHANNEL, message);
 	}
 	
 	
@@ -526,7 +524,7 @@ public class FacebookAgent{
 			sendPhotoError(ERR_NOT_REGISTERED);
 			return;
 		}
-		if(session == null){
+		if(manager == null){
 			sendPhotoError(ERR_NOT_INITIALIZED);
 			return;
 		}
@@ -544,8 +542,8 @@ public class FacebookAgent{
 	void clearPendingPhoto(){
 		if(pendingPhotoBytes != null)
 			pendingPhotoBytes = null;
-		if(pendingPhotoName != null)
-			pendingPhotoName = null;
+		if(pendingPhotoCaption != null)
+			pendingPhotoCaption = null;
 		sendUnityMessage(CLEAR_PHOTO_CHANNEL, "");
 	}
 	
@@ -561,8 +559,8 @@ public class FacebookAgent{
 	void sendPhotoError(String error_msg){
 		if(pendingPhotoBytes != null)
 			pendingPhotoBytes = null;
-		if(pendingPhotoName != null)
-			pendingPhotoName = null;
+		if(pendingPhotoCaption != null)
+			pendingPhotoCaption = null;
 		sendUnityMessage(PHOTO_ERROR_CHANNEL, error_msg);
 	}
 	
@@ -572,22 +570,22 @@ public class FacebookAgent{
 	
 	
 	/**
-	 * Rejected only when addressees and message are both null; either one alone may be null.
+	 * Rejected only when message and link are both null; either one alone may be null.
 	 */
-	public void sendMessageDialog(String addressees, String message){
+	public void sendMessageDialog(String message, String link){
 		if(!permissionsOk){
 			sendShareError(ERR_NOT_REGISTERED);
 			return;
 		}
-		if(session == null){
+		if(manager == null){
 			sendShareError(ERR_NOT_INITIALIZED);
 			return;
 		}
-		if(addressees == null && message == null){
+		if(message == null && link == null){
 			sendShareError("Invalid message.");
 			return;
 		}
-		activity.runOnUiThread(new SendMessageRunnable(this, addressees, message));
+		activity.runOnUiThread(new SendMessageRunnable(this, message, link));
 	}
 	
 	public void fetchScores(){
@@ -595,7 +593,7 @@ public class FacebookAgent{
 			sendDialogResult(ERR_NOT_REGISTERED);
 			return;
 		}
-		if(session == null){
+		if(manager == null){
 			sendDialogResult(ERR_NOT_INITIALIZED);
 			return;
 		}
@@ -606,36 +604,36 @@ public class FacebookAgent{
 
 	
 	void sendShareError(String error_msg){
-		if(pendingCaption != null)
-			pendingCaption = null;
-		if(pendingDescription != null)
-			pendingDescription = null;
+		if(pendingFeedMessage != null)
+			pendingFeedMessage = null;
+		if(pendingFeedLink != null)
+			pendingFeedLink = null;
 		sendUnityMessage(SHARE_ERROR_CHANNEL, error_msg);
 	}
 	
 	/**
-	 * Always forwards the score to Unity first. A score is posted only when there is a session and
+	 * Always forwards the score to Unity first. A score is posted only when there is a manager and
 	 * a stored bestScore and the user's scores have loaded. If the scores have not loaded, the
 	 * error clears bestScore.
 	 */
 	void submitScore(String score){
 		sendUnityMessage(SCORE_CHANNEL, score);
-		if(session == null || bestScore == null)
+		if(manager == null || bestScore == null)
 			return;
-		if(!session.isScoresLoaded()){
+		if(!manager.isScoresLoaded()){
 			sendScoreError("User's best score has not yet been retrieved.");
 			return;
 		}
 		if(higherScoreWins){
-			if(bestScore.intValue() > session.getUserScore()){
-				session.postScore(bestScore.intValue());
+			if(bestScore.intValue() > manager.getUserScore()){
+				manager.postScore(bestScore.intValue());
 			} else {
 				sendScoreError("A better score is on facebook.");
 				return;
 			}
 		} else {
-			if(bestScore.intValue() < session.getUserScore()){
-				session.postScore(bestScore.intValue());
+			if(bestScore.intValue() < manager.getUserScore()){
+				manager.postScore(bestScore.intValue());
 			} else {
 				sendScoreError("A better score is on facebook.");
 				return;
@@ -648,8 +646,8 @@ public class FacebookAgent{
 	public void inviteFriend(String addressee){
 		if(addressee == null)
 			return;
-		if(session != null){
-			session.showInfo(addressee);
+		if(manager != null){
+			manager.showInfo(addressee);
 		}
 	}
 	
@@ -659,7 +657,7 @@ public class FacebookAgent{
 			sendImageResult(ERR_NOT_REGISTERED);
 			return;
 		}
-		if(session == null){
+		if(manager == null){
 			sendImageResult(ERR_NOT_INITIALIZED);
 			return;
 		}
@@ -683,10 +681,10 @@ public class FacebookAgent{
 	}
 	
 	void clearPendingFeed(){
-		if(pendingCaption != null)
-			pendingCaption = null;
-		if(pendingDescription != null)
-			pendingDescription = null;
+		if(pendingFeedMessage != null)
+			pendingFeedMessage = null;
+		if(pendingFeedLink != null)
+			pendingFeedLink = null;
 		sendUnityMessage(INVITE_CLEAR_CHANNEL, "");
 	}
 	
@@ -696,38 +694,38 @@ public class FacebookAgent{
 	 * sendFriendsList replays them later. Null arguments become empty strings, and a blank
 	 * recipient is sent as null.
 	 */
-	public void postFeedLink(String to, String link, String pictureUrl, boolean addMessage){
-		if(session == null){
+	public void postFeedLink(String to, String title, String message, boolean frictionless){
+		if(manager == null){
 			sendDialogError("Environment has not yet been initialized.");
 			return;
 		}
 		if(to == null)
 			to = "";
-		if(link == null)
-			link = "";
-		if(pictureUrl == null)
-			pictureUrl = "";
+		if(title == null)
+			title = "";
+		if(message == null)
+			message = "";
 		to = to.trim();
 		// Earlier parked values are overwritten, so only the latest call is replayed.
-		if(!session.isSessionOpen()){
-			if(pendingFeedMessage != null)
-				pendingFeedMessage = null;
-			if(pendingFeedLink != null)
-				pendingFeedLink = null;
-			if(pendingFeedPicture != null)
-				pendingFeedPicture = null;
+		if(!manager.isSessionOpen()){
+			if(pendingInviteTo != null)
+				pendingInviteTo = null;
+			if(pendingInviteTitle != null)
+				pendingInviteTitle = null;
+			if(pendingInviteMessage != null)
+				pendingInviteMessage = null;
 			
-			pendingFeedMessage = to;
-			pendingFeedLink = link;
-			pendingFeedPicture = pictureUrl;
-			pendingFeedRetry = addMessage;
-			session.reauthorize();
+			pendingInviteTo = to;
+			pendingInviteTitle = title;
+			pendingInviteMessage = message;
+			pendingInviteFrictionless = frictionless;
+			manager.reauthorize();
 		} else {
 			
 			if(to.length() > 0)
-				session.inviteFriends(to, link, pictureUrl, addMessage);
+				manager.inviteFriends(to, title, message, frictionless);
 			else
-				session.inviteFriends(null, link, pictureUrl, addMessage);
+				manager.inviteFriends(null, title, message, frictionless);
 		}
 			
 	}
@@ -736,37 +734,37 @@ public class FacebookAgent{
 
 	
 	void clearPendingDialog(){
-		if(pendingFeedMessage != null)
-			pendingFeedMessage = null;
-		if(pendingFeedLink != null)
-			pendingFeedLink = null;
-		if(pendingFeedPicture != null)
-			pendingFeedPicture = null;
-		pendingFeedRetry = false;
+		if(pendingInviteTo != null)
+			pendingInviteTo = null;
+		if(pendingInviteTitle != null)
+			pendingInviteTitle = null;
+		if(pendingInviteMessage != null)
+			pendingInviteMessage = null;
+		pendingInviteFrictionless = false;
 		sendUnityMessage(DELETE_CHANNEL, ""); 
 	}
 	
 	void clearPendingDialogData(){
-		if(pendingDialogTitle != null)
-			pendingDialogTitle = null;
-		if(pendingDialogCaption != null)
-			pendingDialogCaption = null;
-		if(pendingDialogDescription != null)
-			pendingDialogDescription = null;
-		if(pendingDialogLink != null)
-			pendingDialogLink = null;
-		pendingDialogFlag = false;
+		if(pendingAppRequestTo != null)
+			pendingAppRequestTo = null;
+		if(pendingAppRequestTitle != null)
+			pendingAppRequestTitle = null;
+		if(pendingAppRequestMessage != null)
+			pendingAppRequestMessage = null;
+		if(pendingAppRequestData != null)
+			pendingAppRequestData = null;
+		pendingAppRequestFrictionless = false;
 		sendUnityMessage(FEED_DIALOG_CLEAR_CHANNEL, ""); 
 	}
 	
 	void sendDialogError(String error_msg){
-		if(pendingFeedMessage != null)
-			pendingFeedMessage = null;
-		if(pendingFeedLink != null)
-			pendingFeedLink = null;
-		if(pendingFeedPicture != null)
-			pendingFeedPicture = null;
-		pendingFeedRetry = false;
+		if(pendingInviteTo != null)
+			pendingInviteTo = null;
+		if(pendingInviteTitle != null)
+			pendingInviteTitle = null;
+		if(pendingInviteMessage != null)
+			pendingInviteMessage = null;
+		pendingInviteFrictionless = false;
 		sendUnityMessage(CLEAR_PREVIEW_CHANNEL, error_msg); 
 	}
 	
@@ -778,7 +776,7 @@ public class FacebookAgent{
 		if(!permissionsOk){
 			return;
 		}
-		if(session == null){
+		if(manager == null){
 			return;
 		}
 		if(gameRequestId == null)
@@ -789,47 +787,47 @@ public class FacebookAgent{
 	public void sendRanking(String gameRequestId, int score, int ranking){
 		if(gameRequestId == null)
 			return;
-		if(session == null)
+		if(manager == null)
 			return;
-		session.reportProgress(gameRequestId, score, ranking);
+		manager.reportProgress(gameRequestId, score, ranking);
 	}
 	
-	void setPendingRequestId(String requestId){
-		if(requestId != null)
-			pendingRequestId = requestId;
+	void setPendingRequestId(String status){
+		if(status != null)
+			pendingStatus = status;
 	}
 	
 	public String getUserId(){
-		if(session != null)
-			return session.userId != null ? session.userId : "";
+		if(manager != null)
+			return manager.userId != null ? manager.userId : "";
 		else
 			return "";
 	}
 	
 	public String getAccessToken(){
-		if(session != null)
-			return session.getAccessToken();
+		if(manager != null)
+			return manager.getAccessToken();
 		else
 			return "";
 	}
 	
 	public void sendFriendsCount(){
 		int count = 0;
-		if(session != null && session.friends != null)
-			count = session.friends.size();
+		if(manager != null && manager.friends != null)
+			count = manager.friends.size();
 		sendShareResult(String.valueOf(count));
 	}
 	
 	void sendDialogFailure(String error_msg){
-		if(pendingDialogTitle != null)
-			pendingDialogTitle = null;
-		if(pendingDialogCaption != null)
-			pendingDialogCaption = null;
-		if(pendingDialogDescription != null)
-			pendingDialogDescription = null;
-		if(pendingDialogLink != null)
-			pendingDialogLink = null;
-		pendingDialogFlag = false;
+		if(pendingAppRequestTo != null)
+			pendingAppRequestTo = null;
+		if(pendingAppRequestTitle != null)
+			pendingAppRequestTitle = null;
+		if(pendingAppRequestMessage != null)
+			pendingAppRequestMessage = null;
+		if(pendingAppRequestData != null)
+			pendingAppRequestData = null;
+		pendingAppRequestFrictionless = false;
 		sendUnityMessage(FEED_DIALOG_CHANNEL, error_msg);
 	}
 	
@@ -837,49 +835,49 @@ public class FacebookAgent{
 	 * Same park-and-replay flow as postFeedLink, using the dialog fields and reporting through
 	 * sendDialogFailure.
 	 */
-	public void postFeedDialog(String title, String caption, String description, String link, boolean addFriend){
-		if(session == null){
+	public void postFeedDialog(String to, String title, String message, String data, boolean frictionless){
+		if(manager == null){
 			sendDialogFailure("Environment has not yet been initialized.");
 			return;
 		}
+		if(to == null)
+			to = "";
 		if(title == null)
 			title = "";
-		if(caption == null)
-			caption = "";
-		if(description == null)
-			description = "";
-		if(link == null)
-			link = "";
-		title = title.trim();
-		if(!session.isSessionOpen()){
-			if(pendingDialogTitle != null)
-				pendingDialogTitle = null;
-			if(pendingDialogCaption != null)
-				pendingDialogCaption = null;
-			if(pendingDialogDescription != null)
-				pendingDialogDescription = null;
-			if(pendingDialogLink != null)
-				pendingDialogLink = null;
+		if(message == null)
+			message = "";
+		if(data == null)
+			data = "";
+		to = to.trim();
+		if(!manager.isSessionOpen()){
+			if(pendingAppRequestTo != null)
+				pendingAppRequestTo = null;
+			if(pendingAppRequestTitle != null)
+				pendingAppRequestTitle = null;
+			if(pendingAppRequestMessage != null)
+				pendingAppRequestMessage = null;
+			if(pendingAppRequestData != null)
+				pendingAppRequestData = null;
 			
-			pendingDialogTitle = title;
-			pendingDialogCaption = caption;
-			pendingDialogDescription = description;
-			pendingDialogLink = link;
-			pendingDialogFlag = addFriend;
+			pendingAppRequestTo = to;
+			pendingAppRequestTitle = title;
+			pendingAppRequestMessage = message;
+			pendingAppRequestData = data;
+			pendingAppRequestFrictionless = frictionless;
 			
-			session.reauthorize();
+			manager.reauthorize();
 		} else {
 			
-			if(title.length() > 0)
-				session.sendRequest(title, caption, description, link, addFriend);
+			if(to.length() > 0)
+				manager.sendRequest(to, title, message, data, frictionless);
 			else
-				session.sendRequest(null, caption, description, link, addFriend);
+				manager.sendRequest(null, title, message, data, frictionless);
 		}
 	}
 	
 	
 	/**
-	 * Checks run in order: request id, then path, then session. A bad id is reported with an empty
+	 * Checks run in order: request id, then path, then manager. A bad id is reported with an empty
 	 * code; later errors carry the trimmed id. Example: id " 7 " with a null path gives
 	 * "7|||Invalid graph path.".
 	 */
@@ -902,7 +900,7 @@ public class FacebookAgent{
 			return;
 		}
 		
-		if(session == null){
+		if(manager == null){
 			sendSecondPairResult(trimmedId, "Environment has not yet been initialized.");
 			return;
 		}

@@ -81,12 +81,12 @@ class FacebookManager {
 	boolean feedRequested = false;
 	String pendingMessage = null;
 	String pendingLink = null;
-	byte[] pendingImage = null;
-	String pendingCaption = null;
-	Integer pendingScore = null;
-	String pendingAchievement = null;
 	byte[] pendingPhoto = null;
 	String pendingPhotoCaption = null;
+	Integer pendingScore = null;
+	String pendingAchievement = null;
+	byte[] pendingImage = null;
+	String pendingImageCaption = null;
 
 	String appAccessToken = null;
 	String userId = null;
@@ -850,8 +850,8 @@ class FacebookManager {
 
 		if (session != null && session.isOpened()) {
 			if (!hasPublishPermissions(session)) {
-				pendingPhoto = imageBytes;
-				pendingPhotoCaption = caption;
+				pendingImage = imageBytes;
+				pendingImageCaption = caption;
 				deferPostUntilLogin(session);
 			} else {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
@@ -880,8 +880,8 @@ class FacebookManager {
 
 		if (session != null && session.isOpened()) {
 			if (!hasPublishPermissions(session)) {
-				pendingImage = imageBytes;
-				pendingCaption = caption;
+				pendingPhoto = imageBytes;
+				pendingPhotoCaption = caption;
 				deferPostUntilLogin(session);
 			} else {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);

@@ -12,7 +12,7 @@ class FetchMeRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if (agent.session != null)
-			agent.session.fetchMe();
+		if (agent.manager != null)
+			agent.manager.fetchMe();
 	}
 }

@@ -13,11 +13,11 @@ class FetchScoresRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		final FacebookManager session = agent.session;
+		final FacebookManager manager = agent.manager;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String scores = session.fetchScores();
+				String scores = manager.fetchScores();
 				if (scores != null)
 					agent.sendDialogResult(scores);
 			}

@@ -22,7 +22,7 @@ class GraphRequestRunnable implements Runnable, Request.Callback {
 
 	@Override
 	public void run() {
-		agent.session.graphRequest(requestId, method, path, params, this);
+		agent.manager.graphRequest(requestId, method, path, params, this);
 	}
 
 	@Override

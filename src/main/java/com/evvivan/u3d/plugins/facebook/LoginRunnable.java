@@ -20,7 +20,7 @@ class LoginRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		FacebookManager target = manager != null ? manager : agent.session;
+		FacebookManager target = manager != null ? manager : agent.manager;
 		if (target != null)
 			target.openSession();
 	}

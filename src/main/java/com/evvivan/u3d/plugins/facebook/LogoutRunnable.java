@@ -12,7 +12,7 @@ class LogoutRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		agent.session.reset();
+		agent.manager.reset();
 		agent.clearBestScore();
 	}
 }

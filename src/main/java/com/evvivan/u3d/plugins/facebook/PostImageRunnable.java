@@ -17,6 +17,6 @@ class PostImageRunnable implements Runnable {
 	@Override
 	public void run() {
 		agent.setPendingPhotoData(data, caption);
-		agent.session.uploadPhoto(data, caption);
+		agent.manager.uploadPhoto(data, caption);
 	}
 }

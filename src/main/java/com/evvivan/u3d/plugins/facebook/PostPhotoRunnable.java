@@ -17,6 +17,6 @@ class PostPhotoRunnable implements Runnable {
 	@Override
 	public void run() {
 		agent.setPendingPhoto(data, caption);
-		agent.session.sharePhoto(data, caption);
+		agent.manager.sharePhoto(data, caption);
 	}
 }

@@ -1,7 +1,7 @@
 package com.evvivan.u3d.plugins.facebook;
 
 /**
- * Keeps msg as the pending request and shares it as an achievement.
+ * Keeps msg as the pending status and shares it as an achievement.
  */
 class PostStatusRunnable implements Runnable {
 	final FacebookAgent agent;
@@ -15,6 +15,6 @@ class PostStatusRunnable implements Runnable {
 	@Override
 	public void run() {
 		agent.setPendingRequestId(msg);
-		agent.session.shareAchievement(msg);
+		agent.manager.shareAchievement(msg);
 	}
 }

@@ -14,6 +14,6 @@ class RequestAppRequestRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		new ConsumeRequestRunnable(agent.session, gameRequestId).run();
+		new ConsumeRequestRunnable(agent.manager, gameRequestId).run();
 	}
 }

@@ -1,21 +1,21 @@
 package com.evvivan.u3d.plugins.facebook;
 
 /**
- * Keeps the message as the pending feed and posts it to the feed.
+ * Keeps the message and link as the pending feed and posts them to the feed.
  */
 class SendMessageRunnable implements Runnable {
 	final FacebookAgent agent;
-	private final String addressees, message;
+	private final String message, link;
 
-	SendMessageRunnable(FacebookAgent agent, String addressees, String message) {
+	SendMessageRunnable(FacebookAgent agent, String message, String link) {
 		this.agent = agent;
-		this.addressees = addressees;
 		this.message = message;
+		this.link = link;
 	}
 
 	@Override
 	public void run() {
-		agent.setPendingFeed(addressees, message);
-		agent.session.shareFeed(addressees, message);
+		agent.setPendingFeed(message, link);
+		agent.manager.shareFeed(message, link);
 	}
 }

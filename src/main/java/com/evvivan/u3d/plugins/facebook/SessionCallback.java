@@ -42,16 +42,16 @@ class SessionCallback implements Session.StatusCallback {
 		Integer score = manager.pendingScore;
 		String achievement = manager.pendingAchievement;
 		String message = manager.pendingMessage, link = manager.pendingLink;
-		byte[] photo = manager.pendingPhoto, image = manager.pendingImage;
-		String photoCaption = manager.pendingPhotoCaption, caption = manager.pendingCaption;
+		byte[] image = manager.pendingImage, photo = manager.pendingPhoto;
+		String imageCaption = manager.pendingImageCaption, photoCaption = manager.pendingPhotoCaption;
 		manager.pendingScore = null;
 		manager.pendingAchievement = null;
 		manager.pendingMessage = null;
 		manager.pendingLink = null;
+		manager.pendingImage = null;
+		manager.pendingImageCaption = null;
 		manager.pendingPhoto = null;
 		manager.pendingPhotoCaption = null;
-		manager.pendingImage = null;
-		manager.pendingCaption = null;
 
 		if (score != null)
 			manager.postScore(score.intValue());
@@ -59,9 +59,9 @@ class SessionCallback implements Session.StatusCallback {
 			manager.shareAchievement(achievement);
 		if (message != null || link != null)
 			manager.shareFeed(message, link);
-		if (photo != null)
-			manager.uploadPhoto(photo, photoCaption);
 		if (image != null)
-			manager.sharePhoto(image, caption);
+			manager.uploadPhoto(image, imageCaption);
+		if (photo != null)
+			manager.sharePhoto(photo, photoCaption);
 	}
 }

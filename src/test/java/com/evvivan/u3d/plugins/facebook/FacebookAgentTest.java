@@ -47,7 +47,7 @@ public class FacebookAgentTest extends FacebookHost {
 		await("p");
 		agent.logout();
 		await("d");
-		assertFalse(agent.session.isSessionOpen());
+		assertFalse(agent.manager.isSessionOpen());
 	}
 
 	@Test
@@ -171,6 +171,6 @@ public class FacebookAgentTest extends FacebookHost {
 		FacebookAgent agent = init("app-secret", true, true, null, null);
 		agent.postScore(1);
 		assertEquals("Required permissions or activities are not registered in AndroidManifest.xml.", await("e"));
-		assertEquals(null, agent.session);
+		assertEquals(null, agent.manager);
 	}
 }

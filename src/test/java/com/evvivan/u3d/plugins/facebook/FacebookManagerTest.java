@@ -35,7 +35,7 @@ public class FacebookManagerTest extends FacebookHost {
 		FacebookAgent agent = init("app-secret", true, true, null, null);
 		agent.login();
 		assertEquals("", await("c"));
-		assertFalse(agent.session.isSessionOpen());
+		assertFalse(agent.manager.isSessionOpen());
 
 		String graphUrl = graph.url();
 		System.setProperty("facebook.graph.url", stoppedServerUrl() + "/");
@@ -57,15 +57,15 @@ public class FacebookManagerTest extends FacebookHost {
 		await("o");
 		agent.postScore(150);
 		agent.sendMessageDialog("Beat my score!", null);
-		assertEquals(Integer.valueOf(150), agent.session.pendingScore);
+		assertEquals(Integer.valueOf(150), agent.manager.pendingScore);
 		idle(1500);
 		assertTrue(sent("r").isEmpty() && sent("j").isEmpty());
 
 		assertEquals("150|||true", await("r"));
 		await("j");
 		assertTrue(Session.getActiveSession().getPermissions().contains("publish_actions"));
-		assertNull(agent.session.pendingScore);
-		assertNull(agent.session.pendingMessage);
+		assertNull(agent.manager.pendingScore);
+		assertNull(agent.manager.pendingMessage);
 		assertEquals(1, graph.edgeIds("100/feed").size());
 	}
 
